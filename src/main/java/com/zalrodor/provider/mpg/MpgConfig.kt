@@ -1,0 +1,26 @@
+package com.zalrodor.provider.mpg
+
+class MpgConfig private constructor(
+    private var endpoint: String,
+    val harim: String
+
+) {
+
+    val payUrlBuilder = { "${endpoint}pay.json" }
+
+    val tokenUrlBuilder = { token: String -> "${endpoint}token/${token}.json" }
+
+    companion object {
+        private var instance: MpgConfig? = null
+
+        fun init(endpoint: String, harim: String) {
+            if (instance == null) {
+                instance = MpgConfig(endpoint, harim)
+            }
+        }
+
+        fun getInstance(): MpgConfig {
+            return instance!!
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalrodor.provider.mpg.model;
+
+import com.zalrodor.provider.core.model.Model;
+
+public final class ProviderInfo extends Model {
+
+    private final String name;
+
+
+    private final String logo;
+
+    /**
+     * Empty defaults stand when the response lacks a name or logo.
+     */
+    public ProviderInfo() {
+        logo = "";
+        name = "";
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+}
