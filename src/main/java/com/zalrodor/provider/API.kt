@@ -35,6 +35,12 @@ class API {
              */
             val SHETAB_VERIFICATION: () -> String =
                 { "https://www.zalrodor.com/rest/v3/checkout/VerificationMpg.json" }
+
+            /**
+             * The payment-result socket of an authority, keyed by its tracing key.
+             */
+            val SOCKET: (tracingKey: String) -> String =
+                { tracingKey -> "wss://socket.zalrodor.com/socket/$tracingKey" }
         }
 
         class OAuth {

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-fun getIdentifierOfResource(context: Context, id: String, resName: String): Int =
-    context.resources.getIdentifier(id, resName, context.packageName)
+fun Context.getIdentifierOfResource(id: String, resName: String): Int =
+    resources.getIdentifier(id, resName, packageName)
 
 /**
  * 1234567L.toCurrency() gives "1,234,567" with the default locale's grouping. toCurrency(suffix =
@@ -49,8 +49,8 @@ fun Build.isEmulator(): Boolean = Build.FINGERPRINT.startsWith("generic")
 /**
  * Reads the whole raw resource into memory as UTF-8; use closes the reader even if reading throws.
  */
-fun readResource(context: Context, fromResourcePath: Int): String =
-    context.resources.openRawResource(fromResourcePath).bufferedReader(Charsets.UTF_8).use { it.readText() }
+fun Context.readResource(fromResourcePath: Int): String =
+    resources.openRawResource(fromResourcePath).bufferedReader(Charsets.UTF_8).use { it.readText() }
 
 /**
  * The duration goes into the shared companion field, so it also applies to every other

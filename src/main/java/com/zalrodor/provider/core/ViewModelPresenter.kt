@@ -35,7 +35,7 @@ class ViewModelPresenter private constructor(private val vm: ViewModel) {
     /**
      * Returns this so the call can be chained after of().
      */
-    fun withExceptionObserver(observer: Observer<ZException?>): ViewModelPresenter {
+    fun withExceptionObserver(observer: Observer<ZException>): ViewModelPresenter {
         vm.withExceptionHandler(lifecycleOwner, observer)
         return this
     }

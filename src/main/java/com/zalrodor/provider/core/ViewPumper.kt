@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 class ViewPumper {
     companion object{
         fun pump(view: View, font: Font) {
-            pump(view, toTypeface(font, view.context))
+            pump(view, font.toTypeface(view.context))
         }
 
         fun pump(view: View, typeface: Typeface) {

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.sdk_shaparak_mpg_activity.*
 
 class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
-    var viewModel: PaymentViewModel? = null
+    internal var viewModel: PaymentViewModel? = null
         private set
     private var token: String? = null
     private var pin: String? = null
@@ -38,7 +38,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
     // On failure the form is shown again and the progress hidden. PIN and CVV are cleared, so a
     // retry needs them typed again.
     private val error: Observer<ZException> = Observer { exception ->
-        root_view.fadeAnimation(reverse = false)
+        root_view.fadeAnimation(isReverse = false)
         progress_circular.visibility = View.INVISIBLE
         Toast.makeText(
             applicationContext,
@@ -96,12 +96,12 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
             rial, getString(R.string.zalrodor_sdk_mpg_payment)
         )
         btn_pay.setOnClickListener(payClickListener)
-        viewModel?.startTimer(paymentInfo.getRemainingTimeMillis())
+        viewModel?.startTimer(paymentInfo.remainingTimeMillis)
         viewModel?.timerLiveData?.observe(this, timerObserver)
     }
 
     // A null value from the timer ends the activity.
-    private val timerObserver = Observer<String> {
+    private val timerObserver = Observer<String?> {
         if (it == null) {
             finish()
             return@Observer
@@ -144,7 +144,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
     private val payClickListener: OnClickRateLimitListener =
         object : OnClickRateLimitListener {
-            override fun onClick(view: View?, limit: Int) {
+            override fun onClick(view: View, limit: Int) {
                 // All four checks run before any error is set, so every invalid field is marked at
                 // once. The PIN must be 5 to 12 characters and the CVV 3 or 4, so a 4-digit PIN
                 // fails.
@@ -168,12 +168,12 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                 // shown until the error observer or the result observer takes over.
                 if (!bCvv && !bDate && !bPan && !bPin) {
                     val cardParams = CardParams(token!!)
-                    cardParams.setPin(pin!!)
-                    cardParams.setCvv2(sessionId!!)
-                    cardParams.setPan(edt_pan.text)
-                    cardParams.setExpireMonth(edt_date.month)
-                    cardParams.setExpireYear(edt_date.year)
-                    root_view.fadeAnimation(reverse = true)
+                    cardParams.pin = pin!!
+                    cardParams.cvv2 = sessionId!!
+                    cardParams.pan = edt_pan.text
+                    cardParams.expireMonth = edt_date.month
+                    cardParams.expireYear = edt_date.year
+                    root_view.fadeAnimation(isReverse = true)
                     progress_circular.visibility = View.VISIBLE
                     viewModel?.createPayment(cardParams)
                 }
@@ -243,7 +243,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                 ).show()
             btn_otp.startProgress()
             viewModel?.submitCard(edt_pan.text, token!!)
-            viewModel?.otpLiveData?.observe(this, Observer {
+            viewModel?.successLiveData?.observe(this, Observer {
                 btn_otp.stopProgress()
                 // On false the tag stays null, so the button can be tapped again.
                 if (!it) {
@@ -260,7 +260,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                     Toast.LENGTH_LONG
                 ).show()
                 btn_otp.tag = true
-                viewModel?.startTimer()
+                viewModel?.startCountdown()
                 viewModel?.countdownLiveData?.observe(this, Observer {
                     // A null countdown ends the cooldown and restores the button label.
                     if (it == null) {

@@ -13,7 +13,7 @@ class CheckoutRepository(context: Context, private val authority: String) :
     override fun getDeserialize(body: String): AuthorityInfo {
         // Authority comes from the constructor argument and overwrites any value parsed from the
         // body.
-        return AuthorityInfo().toDeserialize(body).apply {
+        return AuthorityInfo().toDeserialize<AuthorityInfo>(body).apply {
             authority = this@CheckoutRepository.authority
         }
     }

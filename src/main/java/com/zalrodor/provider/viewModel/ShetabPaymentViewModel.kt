@@ -23,8 +23,7 @@ class ShetabPaymentViewModel(app: Application) : ViewModel(app) {
     fun pay(entityId: String? = null) {
         val request = ShetabPayRequest(
                 id = entityId?.toString() ?: "NEW",
-                authority = getAuthorityInfo()?.authority ?: throw NullPointerException(),
-                token = true
+                authority = getAuthorityInfo()?.authority ?: throw NullPointerException()
         )
 
         ShetabPaymentRepository(context, request).enqueue(shetabPaymentRepositoryCallback)

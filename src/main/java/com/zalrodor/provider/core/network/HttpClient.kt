@@ -67,7 +67,7 @@ class HttpClient(private val context: Context, private val method: Method) : ISS
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
-                    .build().newCall(method.build())
+                    .build().newCall(method.build().toGateway())
                     .await()
             // The body can only be consumed once
             val body = call.body?.string()

@@ -7,4 +7,6 @@ class Merchant : Model() {
     lateinit var name: String
     lateinit var logo: String
     lateinit var domain: String
+
+  fun value(): String = name
 }

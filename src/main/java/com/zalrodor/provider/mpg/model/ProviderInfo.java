@@ -20,4 +20,11 @@ public final class ProviderInfo extends Model {
     public String getLogo() {
         return logo;
     }
+
+    /**
+     * The PSP's logo, as the gateway activity shows it.
+     */
+    public String value() {
+        return logo;
+    }
 }

@@ -15,7 +15,7 @@ internal class InitiateRepository(
         return PaymentInfo().toDeserialize(body)
     }
 
-    override fun onFailure(code: Int, body: String) {
+    override fun onFailure(code: Int, body: String?) {
         super.onFailure(code, body)
     }
 }

@@ -9,7 +9,7 @@ import com.zalrodor.provider.mpg.model.CardRequest
 import org.json.JSONObject
 
 class PanVerifyRepository(context: Context, private val pan: String, private val token: String) :
-    Repository<Boolean>(context, MpgConfig.getInstance().key) {
+    Repository<Boolean>(context, MpgConfig.getInstance().harim) {
     override fun getDeserialize(body: String): Boolean {
         val jsonObject = JSONObject(body)
         // Only a status string of exactly "1" counts as verified; getString throws when the status

@@ -11,7 +11,7 @@ import com.zalrodor.provider.mpg.model.ProviderError
 
 import org.json.JSONObject
 
-class RedirectRepository constructor(
+internal class RedirectRepository constructor(
         context: Context,
         private val shaparakParams: CardParams,
 ) : Repository<Uri>(context, MpgConfig.getInstance().payUrlBuilder.invoke()) {
@@ -32,7 +32,7 @@ class RedirectRepository constructor(
         return shaparakParams.toSerialize()
     }
 
-    override fun onFailure(code: Int, body: String) {
+    override fun onFailure(code: Int, body: String?) {
         // The error body must hold a data object; its JSON is mapped onto ProviderError and passed
         // to the callback.
         val data = JSONObject(body).getJSONObject("data").toString()

@@ -188,7 +188,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
         if (errorText == null) {
             // The reverse fade runs only if the error is still showing.
             if (errorView?.visibility != View.GONE) {
-                errorView?.fadeAnimation(reverse = true)
+                errorView?.fadeAnimation(isReverse = true)
             }
             errorView?.visibility = View.GONE
             setHintTextColor(defaultHintTextColor)
@@ -220,7 +220,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
         editText?.clearFocus()
     }
 
-    fun getEdt(): TextInputEditText? {
+    val edt: TextInputEditText? get() {
         return this.editText
     }
 
@@ -228,7 +228,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
         return clickableFocusListener
     }
 
-    fun getText(): String {
+    val text: String get() {
         val panText: String? = editText?.text.toString()
         // In pan format dashes are stripped, so callers get bare digits.
         return if (format == "pan") panText?.replace("-", "") ?: "" else panText ?: ""
@@ -251,7 +251,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
     }
 
     fun isValidPan(): Boolean {
-        val trimmedStr = this.getText().replace("-", "")
+        val trimmedStr = this.text.replace("-", "")
         val numDigits = trimmedStr.length
         var sum = 0
         var isSecond = false

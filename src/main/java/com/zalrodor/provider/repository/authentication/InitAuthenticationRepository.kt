@@ -18,7 +18,7 @@ internal class InitAuthenticationRepository(context: Context, private val userna
     }
 
     override fun getDeserialize(body: String): InitAuthenticationInfo {
-        return InitAuthenticationInfo().toDeserialize(body).apply {
+        return InitAuthenticationInfo().toDeserialize<InitAuthenticationInfo>(body).apply {
             this.username = this@InitAuthenticationRepository.username
         }
     }

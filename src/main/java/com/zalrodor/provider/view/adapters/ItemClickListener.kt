@@ -11,7 +11,7 @@ internal class ItemClickListener(
     val position: Int
 ) : OnClickRateLimitListener {
     // Runs the click action after a short delay
-    override fun onClick(view: View?, limit: Int) {
+    override fun onClick(view: View, limit: Int) {
         // Waits 200 ms. A null view means nothing is posted and the click is dropped.
         view?.postDelayed(ClickRunnable(this@ItemClickListener), 200L)
     }

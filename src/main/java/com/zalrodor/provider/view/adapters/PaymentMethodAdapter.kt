@@ -23,8 +23,8 @@ internal class PaymentMethodAdapter(methods: Array<PaymentProvider>) :
     }
 
     override fun onBind(vh: PaymentMethodViewHolder, item: PaymentProvider, position: Int) {
-        load(
-            vh.imgMethod, item.icon, true
+        vh.imgMethod.load(
+            item.icon, true
         )
 
         vh.txtTitle.text = item.title

@@ -29,8 +29,7 @@ internal class AuthenticationBottomSheet(fm: FragmentManager) : BaseBottomSheet(
         // first() throws on an empty paymentMethods. A null authorityInfo, list or icon throws
         // NullPointerException, so the sheet never opens without an icon.
         authorityInfo?.paymentMethods?.first()?.icon?.let { icon ->
-            load(
-                img,
+            img.load(
                 icon
             )
         } ?: throw  NullPointerException()

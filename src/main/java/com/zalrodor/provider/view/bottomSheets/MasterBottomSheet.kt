@@ -63,7 +63,7 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
                 paymentDetailsFragment = newFragmentInstance(it, PaymentDetailsFragment::class.java)
                 // The listener is set before the methods fragment is added, so clicks are handled
                 // from the first frame.
-                paymentMethodsFragment.setListener(onClickItemPaymentMethodListener)
+                paymentMethodsFragment.listener = onClickItemPaymentMethodListener
                 childFragmentManager.beginTransaction(
                     R.id.header_container,
                     paymentDetailsFragment

@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment(), IViewInflator, Observer<ZException> {
 
   open fun onInvisible(v: View) {
     if (hasFadeViewPrepare())
-      v.fadeAnimation(animate = true)
+      v.fadeAnimation(isReverse = true)
   }
 
   /**
@@ -78,7 +78,7 @@ abstract class BaseFragment : Fragment(), IViewInflator, Observer<ZException> {
   override fun onStop() {
     super.onStop()
     if (hasFadeViewPrepare())
-      contentView.fadeAnimation(animate = true)
+      contentView.fadeAnimation(isReverse = true)
   }
 
   open fun hasFadeViewPrepare(): Boolean = true

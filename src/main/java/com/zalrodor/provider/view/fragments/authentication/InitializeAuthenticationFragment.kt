@@ -37,7 +37,7 @@ internal class InitializeAuthenticationFragment : BaseFragment() {
         val authenticationViewModel = ViewModelPresenter.of(
             this,
             AuthenticationViewModel::class.java
-        ).withExceptionObserver(this).get()
+        ).withExceptionObserver(this).get<AuthenticationViewModel>()
 
         authenticationViewModel.initAuthenticationLiveData.observe(
             this,

@@ -2,6 +2,7 @@ package com.zalrodor.provider.view.fragments.authentication
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -47,7 +48,11 @@ internal class OTPAuthenticationFragment : BaseFragment() {
         // that finished text.
         val description = String.format(getString(R.string.zp_sdk_hint_of_otp_description, authenticationInfo!!.username))
         txtDescription.text = description
-        btnVerify.setOnClickListener { }
+        btnVerify.setOnClickListener {
+            btnVerify.startProgress()
+            val otp = view.findViewById<EditText>(R.id.edt_otp).text.toString()
+            authenticationViewModel?.auth(authenticationInfo!!.username, otp)
+        }
     }
 
     override fun onChanged(exception: ZException?) {

@@ -39,7 +39,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
         val pursePaymentViewModel = ViewModelPresenter.of(
             this,
             PursePaymentViewModel::class.java
-        ).withExceptionObserver(this).get()
+        ).withExceptionObserver(this).get<PursePaymentViewModel>()
         val btnPay: ButtonProgress = view.findViewById(R.id.btn_pay)
         val inputHolder: InputHolderView = view.findViewById(R.id.input_holder)
         headerView?.setTitle(paymentProvider?.title)

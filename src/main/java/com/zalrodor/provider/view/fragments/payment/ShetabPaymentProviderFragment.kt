@@ -41,7 +41,7 @@ class ShetabPaymentProviderFragment : BasePaymentProviderFragment() {
         inputHolder.txtDescription?.setFont(Font.OCRA)
 
         val model = ViewModelPresenter.of(this, ShetabPaymentViewModel::class.java)
-            .withExceptionObserver(this).get()
+            .withExceptionObserver(this).get<ShetabPaymentViewModel>()
         headerView?.setTitle(paymentProvider?.title)
         headerView?.img?.load("https://cdn.zalrodor.com/sdk/assets/images/shetab.png", true)
 

@@ -1,0 +1,3 @@
+package com.zalrodor.provider.core.network.methods
+
+class Get(URL: String) : Method(URL)
