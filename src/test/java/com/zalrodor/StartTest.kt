@@ -1,0 +1,67 @@
+package com.zalrodor
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrodor.provider.API
+import com.zalrodor.provider.R
+import com.zalrodor.provider.core.network.GATEWAY_PROPERTY
+import com.zalrodor.provider.core.network.methods.Get
+import com.zalrodor.provider.core.network.toGateway
+import com.zalrodor.provider.repository.paymentRequest.Request
+import com.zalrodor.provider.view.bottomSheets.MasterBottomSheet
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.json.JSONObject
+import org.junit.Test
+
+class StartTest : GatewayTest() {
+
+    @Test
+    fun startLaunchesTheLauncherWhichShowsTheMasterSheet() {
+        val activity = start(Request.asAuthority("A00000000000000000000000000000123456")).get()
+
+        assertTrue(LauncherActivity.isRunning())
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<MasterBottomSheet>().size)
+    }
+
+    @Test
+    fun aPaymentRequestGivesAnAuthorityWhoseCheckoutFillsTheSheet() {
+        val sheet = startShown()
+
+        val view = sheet.requireView()
+        assertEquals("#123456", view.findViewById<TextView>(R.id.txt_authority).text)
+        assertEquals("Ketab Shop", view.findViewById<TextView>(R.id.txt_name_of_merchant).text)
+        assertEquals("Two books", view.findViewById<TextView>(R.id.txt_description).text)
+        assertEquals(3, view.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        assertEquals(
+            listOf("/pg/rest/WebGate/PaymentRequest.json", "/rest/v3/checkout/A00000000000000000000000000000123456.json"),
+            stub.requests.filter { !it.startsWith("/socket") })
+    }
+
+    @Test
+    fun anAuthoritySkipsThePaymentRequest() {
+        // Made by the merchant's server, before the app starts the SDK.
+        val authority = JSONObject(post("/pg/rest/WebGate/PaymentRequest.json",
+            """{"MerchantID":"$MERCHANT_ID","Amount":1000,"Description":"d","CallbackURL":"https://s.example"}"""))
+            .getString("Authority")
+        stub.requests.clear()
+
+        startShown(Request.asAuthority(authority))
+
+        assertFalse(stub.requests.any { it.contains("PaymentRequest") })
+    }
+
+    @Test
+    fun theSettingRoutesZalrodorHostsOnly() {
+        val written = API.ZalroDor.AUTHORITY_CHECKOUT("A1")
+        assertEquals("http://localhost:8/rest/v3/checkout/A1.json?x=1",
+            run {
+                System.setProperty(GATEWAY_PROPERTY, "http://localhost:8")
+                Get("$written?x=1").build().toGateway().url.toString()
+            })
+        assertEquals("https://shop.example/a", Get("https://shop.example/a").build().toGateway().url.toString())
+        System.clearProperty(GATEWAY_PROPERTY)
+        assertEquals(written, Get(written).build().toGateway().url.toString())
+    }
+}
