@@ -301,7 +301,7 @@ class GatewayStub : Dispatcher() {
     /** The unpaid payment, or null; then [gone] tells 410 (paid) from 404 (unknown). */
     private fun open(authority: String) = payments[authority]?.takeIf { it.provider == null }
     private fun gone(authority: String) = if (authority in payments) err(410, "AuthorityPaid", "Already paid")
-        else err(404, "AuthorityNotFound", "Unknown authority")
+        else err(404, "TransactionInvalidSession", "Unknown payment session")
     private fun denied() = err(401, "OauthAccessDenied", "Invalid access token")
     private fun bad() = err(400, "BadRequest", "Malformed request")
 

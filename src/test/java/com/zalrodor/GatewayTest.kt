@@ -13,6 +13,9 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrodor.provider.R
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -66,6 +69,14 @@ abstract class GatewayTest {
         val sheet = start(request).get().supportFragmentManager.fragments.filterIsInstance<MasterBottomSheet>().single()
         waitFor { sheet.childFragmentManager.fragments.size == 2 }
         return sheet
+    }
+
+    /** Taps the sheet's row of the given payment method, as a customer does. */
+    protected fun choose(sheet: MasterBottomSheet, provider: String) {
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val position = authorityInfo!!.paymentMethods!!.indexOfFirst { it.provider == provider }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     /** Posts to the stand-in as a merchant's server or a web page would; returns the body. */
