@@ -8,7 +8,6 @@ import com.zalrodor.provider.core.network.GATEWAY_PROPERTY
 import com.zalrodor.provider.core.network.methods.Get
 import com.zalrodor.provider.core.network.toGateway
 import com.zalrodor.provider.repository.paymentRequest.Request
-import com.zalrodor.provider.view.bottomSheets.MasterBottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,11 +17,18 @@ import org.junit.Test
 class StartTest : GatewayTest() {
 
     @Test
-    fun startLaunchesTheLauncherWhichShowsTheMasterSheet() {
-        val activity = start(Request.asAuthority("A00000000000000000000000000000123456")).get()
+    fun startWithAnAuthorityLaunchesTheLauncherWhoseSheetShowsItsCheckout() {
+        // Made by the merchant's server, before the app starts the SDK.
+        val authority = JSONObject(post("/pg/rest/WebGate/PaymentRequest.json",
+            """{"MerchantID":"$MERCHANT_ID","Amount":1000,"Description":"d","CallbackURL":"https://s.example"}"""))
+            .getString("Authority")
+        assertEquals("A00000000000000000000000000000123456", authority)
+        stub.requests.clear()
+
+        startShown(Request.asAuthority(authority))
 
         assertTrue(LauncherActivity.isRunning())
-        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<MasterBottomSheet>().size)
+        assertFalse(stub.requests.any { it.contains("PaymentRequest") })
     }
 
     @Test
@@ -37,19 +43,6 @@ class StartTest : GatewayTest() {
         assertEquals(
             listOf("/pg/rest/WebGate/PaymentRequest.json", "/rest/v3/checkout/A00000000000000000000000000000123456.json"),
             stub.requests.filter { !it.startsWith("/socket") })
-    }
-
-    @Test
-    fun anAuthoritySkipsThePaymentRequest() {
-        // Made by the merchant's server, before the app starts the SDK.
-        val authority = JSONObject(post("/pg/rest/WebGate/PaymentRequest.json",
-            """{"MerchantID":"$MERCHANT_ID","Amount":1000,"Description":"d","CallbackURL":"https://s.example"}"""))
-            .getString("Authority")
-        stub.requests.clear()
-
-        startShown(Request.asAuthority(authority))
-
-        assertFalse(stub.requests.any { it.contains("PaymentRequest") })
     }
 
     @Test

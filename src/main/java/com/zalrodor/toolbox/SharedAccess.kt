@@ -1,7 +1,6 @@
 package com.zalrodor.toolbox
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.zalrodor.ZalroDor
 import com.zalrodor.provider.model.response.AuthorityInfo
@@ -25,9 +24,4 @@ fun BasicInfo.setBasicInfo() {
 
 /** The activity's AuthenticationViewModel, so that the sign-in sheet and its screens share one. */
 val Fragment.authenticationViewModel: AuthenticationViewModel?
-    get() = activity?.let {
-        // With no factory, an activity of androidx.activity 1.0.0 gets NewInstanceFactory, which
-        // can't build an AndroidViewModel.
-        ViewModelProviders.of(it, ViewModelProvider.AndroidViewModelFactory.getInstance(it.application))
-            .get(AuthenticationViewModel::class.java)
-    }
+    get() = activity?.let { ViewModelProviders.of(it).get(AuthenticationViewModel::class.java) }
