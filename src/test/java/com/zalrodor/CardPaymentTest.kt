@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.ButtonProgress
 import com.zalrodor.provider.core.network.GATEWAY_PROPERTY
@@ -163,9 +162,7 @@ class CardPaymentTest : GatewayTest() {
     private fun openGateway(onShetab: (View) -> Unit = {}): ShaparakMobilePaymentActivity {
         val sheet = startShown()
         launcher = sheet.requireActivity() as LauncherActivity
-        sheet.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
+        choose(sheet, "Shetab")
         val shetab = sheet.childFragmentManager.fragments.filterIsInstance<ShetabPaymentProviderFragment>().single().requireView()
         onShetab(shetab)
         shetab.findViewById<ButtonProgress>(R.id.btn_pay).performClick()

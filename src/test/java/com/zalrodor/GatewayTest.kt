@@ -76,7 +76,8 @@ abstract class GatewayTest {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val position = authorityInfo!!.paymentMethods!!.indexOfFirst { it.provider == provider }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        // Runs the row's delayed click and the end of its rate limit (2 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 
     /** Posts to the stand-in as a merchant's server or a web page would; returns the body. */

@@ -54,11 +54,8 @@ class PursePaymentTest : GatewayTest() {
 
     private fun tap(v: View) { v.performClick(); idle() }
 
-    /** Taps Purse, the third of the sheet's payment methods. */
-    private fun choosePurse(sheet: MasterBottomSheet) = tap(row(sheet.requireView(), 2))
-
     private fun signInSheet(sheet: MasterBottomSheet): AuthenticationBottomSheet {
-        choosePurse(sheet)
+        choose(sheet, "Purse")
         return sheet.parentFragmentManager.one()
     }
 
@@ -96,7 +93,7 @@ class PursePaymentTest : GatewayTest() {
         assertEquals(listOf("Main", "Gift"), basicInfo!!.purses!!.map { it.name })
         assertEquals(64, instance!!.accessToken.length)
 
-        choosePurse(sheet)
+        choose(sheet, "Purse")
         val screen = sheet.childFragmentManager.one<PursePaymentProviderFragment>()
         val v = screen.requireView()
         assertEquals(listOf("ZalroDor purse", "Main", " 0 Toman", "Pay 25,000 Toman"), listOf(v.text(R.id.txt_title),
@@ -158,7 +155,7 @@ class PursePaymentTest : GatewayTest() {
         val main = stub.addUser(mobile, "Sara", mapOf("Main" to 1000L)).single()
         val sheet = startShown()
         signIn()
-        choosePurse(sheet)
+        choose(sheet, "Purse")
         val pay = sheet.childFragmentManager.one<PursePaymentProviderFragment>().requireView().button(R.id.btn_pay)
         pay.performClick()
         assertTrue(pay.progressVisibility)
