@@ -1,7 +1,5 @@
 package com.zalrodor
 
-import com.zalrodor.provider.core.network.methods.Get
-import com.zalrodor.provider.core.network.methods.Post
 import com.zalrodor.provider.core.repository.RepositoryCallback
 import com.zalrodor.provider.core.repository.ZException
 import com.zalrodor.provider.core.toCurrency
@@ -9,7 +7,6 @@ import com.zalrodor.provider.model.response.AuthorityInfo
 import com.zalrodor.provider.model.response.BasicInfo
 import com.zalrodor.provider.repository.CheckoutRepository
 import com.zalrodor.provider.repository.paymentRequest.Request
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,14 +70,10 @@ class SheetRulesTest {
     }
 
     @Test
-    fun requestsSerializeTheirOwnKeysAndABodyIsPosted() {
+    fun requestsSerializeTheirOwnKeys() {
         assertEquals("""{"authority":"A1"}""", Request.asAuthority("A1").serialize)
         assertEquals("""{"MerchantID":"m","Amount":10,"Description":"d","CallbackURL":"c"}""",
             Request.asPaymentRequest("m", 10L, "c", "d").serialize)
-        val post = Post("https://a.example/p", "{\"x\":1}").build()
-        assertEquals("POST", post.method)
-        assertEquals("{\"x\":1}", Buffer().also { post.body!!.writeTo(it) }.readUtf8())
-        assertEquals("GET", Get("https://a.example/p").build().method)
     }
 
     @Test

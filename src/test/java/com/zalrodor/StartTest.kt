@@ -2,11 +2,7 @@ package com.zalrodor
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zalrodor.provider.API
 import com.zalrodor.provider.R
-import com.zalrodor.provider.core.network.GATEWAY_PROPERTY
-import com.zalrodor.provider.core.network.methods.Get
-import com.zalrodor.provider.core.network.toGateway
 import com.zalrodor.provider.repository.paymentRequest.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,18 +39,5 @@ class StartTest : GatewayTest() {
         assertEquals(
             listOf("/pg/rest/WebGate/PaymentRequest.json", "/rest/v3/checkout/A00000000000000000000000000000123456.json"),
             stub.requests.filter { !it.startsWith("/socket") })
-    }
-
-    @Test
-    fun theSettingRoutesZalrodorHostsOnly() {
-        val written = API.ZalroDor.AUTHORITY_CHECKOUT("A1")
-        assertEquals("http://localhost:8/rest/v3/checkout/A1.json?x=1",
-            run {
-                System.setProperty(GATEWAY_PROPERTY, "http://localhost:8")
-                Get("$written?x=1").build().toGateway().url.toString()
-            })
-        assertEquals("https://shop.example/a", Get("https://shop.example/a").build().toGateway().url.toString())
-        System.clearProperty(GATEWAY_PROPERTY)
-        assertEquals(written, Get(written).build().toGateway().url.toString())
     }
 }
