@@ -2,6 +2,8 @@ package com.zalrodor
 
 import android.app.Application
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrodor.provider.R
 import com.zalrodor.provider.core.network.GATEWAY_PROPERTY
 import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.provider.repository.paymentRequest.Request
@@ -9,13 +11,11 @@ import com.zalrodor.provider.view.bottomSheets.MasterBottomSheet
 import com.zalrodor.stub.GatewayStub
 import com.zalrodor.toolbox.authorityInfo
 import com.zalrodor.toolbox.basicInfo
+import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import androidx.recyclerview.widget.RecyclerView
-import com.zalrodor.provider.R
-import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith

@@ -8,5 +8,5 @@ class Merchant : Model() {
     lateinit var logo: String
     lateinit var domain: String
 
-  fun value(): String = name
+    fun value(): String = name
 }
