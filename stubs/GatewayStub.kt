@@ -7,7 +7,6 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.*
-import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
@@ -68,6 +67,7 @@ class GatewayStub : Dispatcher() {
     }
     fun smsCode(mobile: String): String? = synchronized(lock) { smsCodes[mobile] }
     fun dynamicPin(pan: String): String? = synchronized(lock) { lastPin[pan] }
+    fun isListening(tracingKey: String): Boolean = synchronized(lock) { tracingKey in sockets }
     fun isPaid(authority: String): Boolean = synchronized(lock) { payments[authority]?.provider != null }
     fun balance(purseId: Int): Long? = synchronized(lock) { purses[purseId]?.balance }
 
@@ -139,7 +139,7 @@ class GatewayStub : Dispatcher() {
             "tracing_key" to p.tracingKey, "remaining_time" to left(p.created, 900), "is_coupon_active" to false))
     }
 
-    // 3. Card: a token for the mobile payment gateway, whose base_url travels Base64'd and URL-encoded.
+    // 3. Card: a token for the mobile payment gateway, whose base_url travels Base64'd.
     private fun payByCard(req: RecordedRequest, b: JsonObject): MockResponse {
         val authority = b.str("authority") ?: return bad()
         if (req.getHeader("app-fingerprint")?.lowercase() != md5("$authority-app.example-${req.getHeader("app-package").orEmpty()}"))
@@ -149,7 +149,7 @@ class GatewayStub : Dispatcher() {
         val s = Session(p).also { sessions[it.token] = it }
         val base64 = Base64.getEncoder().encodeToString(gson.toJson(mapOf("base_url" to url("/mpg/api/gate/"))).toByteArray())
         return data(mapOf("endpoint" to url("/mpg/page"), "params" to mapOf("otp" to url("/mpg/api/gate/otp.json"),
-            "params" to URLEncoder.encode(base64, "UTF-8"), "token" to s.token)))
+            "params" to base64, "token" to s.token)))
     }
 
     // 4. Mobile payment gateway. Amounts there are in Rial (Toman * 10).

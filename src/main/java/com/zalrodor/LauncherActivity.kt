@@ -16,7 +16,9 @@ class LauncherActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        masterBottomSheet = MasterBottomSheet(supportFragmentManager).also { it.show() }
+        // A restored activity gets back what it showed, e.g. the receipt, and opens no new sheet.
+        if (savedInstanceState == null)
+            masterBottomSheet = MasterBottomSheet(supportFragmentManager).also { it.show() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

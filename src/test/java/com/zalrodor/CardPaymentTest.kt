@@ -1,6 +1,8 @@
 package com.zalrodor
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,9 +19,9 @@ import com.zalrodor.safekeyboard.SafeKeyboardSheet
 import com.zalrodor.toolbox.authorityInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,10 +33,6 @@ class CardPaymentTest : GatewayTest() {
     private val pan = "6037991111111112" // Luhn-valid, Bank Melli
     private lateinit var launcher: LauncherActivity
     private lateinit var started: IntentForResult
-
-    @Before
-    fun forgetTheLastGateway() = // MpgConfig keeps the first payment's addresses for the process
-        MpgConfig::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     @Test
     fun aCardPaymentThroughTheGatewayActivityReachesTheMerchant() {
@@ -79,6 +77,32 @@ class CardPaymentTest : GatewayTest() {
         assertTrue(mpg.findViewById<TextView>(R.id.txt_timer).text.matches(Regex("(09|10):\\d\\d")))
         idle(600_000)
         assertTrue(mpg.isFinishing)
+    }
+
+    @Test
+    fun theRedirectsParamsAreDecodedOnceAndOneLackingAValueClosesTheGateway() {
+        // A Persian title puts a '+' in the Base64.
+        val json = """{"base_url":"https://mpg.zalrodor.com/mpg/api/gate/","title":"درگاه پرداخت"}"""
+        val params = java.util.Base64.getEncoder().encodeToString(json.toByteArray())
+        assertTrue('+' in params)
+        fun open(vararg values: Pair<String, String>) = Robolectric.buildActivity(ShaparakMobilePaymentActivity::class.java,
+            Intent().setData(Uri.parse("https://mpg.zalrodor.com/mpg/page").buildUpon()
+                .apply { values.forEach { (key, value) -> appendQueryParameter(key, value) } }.build())).create().get()
+        assertFalse(open("token" to "t", "params" to params, "otp" to "o").isFinishing)
+        assertEquals("https://mpg.zalrodor.com/mpg/api/gate/pay.json", MpgConfig.getInstance().payUrlBuilder())
+        assertTrue(open("token" to "t", "otp" to "o").isFinishing)
+        assertTrue(open("token" to "t", "params" to params).isFinishing)
+    }
+
+    @Test
+    fun payingAgainOpensTheGatewayForANewSession() {
+        lateinit var pay: ButtonProgress
+        openGateway { pay = it.findViewById(R.id.btn_pay) }
+        val first = started.intent.data!!.getQueryParameter("token")
+        idle(3000) // the customer is back from the gateway and pays again
+        pay.performClick()
+        waitForGateway()
+        assertNotEquals(first, started.intent.data!!.getQueryParameter("token"))
     }
 
     @Test
@@ -133,9 +157,13 @@ class CardPaymentTest : GatewayTest() {
         otp.performClick()
         waitFor { otp.text!!.matches(Regex("0[12]:\\d\\d")) } // two minutes down
         assertEquals("The one-time password was sent.", ShadowToast.getTextOfLatestToast())
+        assertEquals(3, ShadowToast.shownToastCount())
         assertTrue(stub.dynamicPin(pan) != null)
         idle(121_000)
         assertEquals("Get one-time password", otp.text)
+        otp.performClick() // a second code, once the cooldown is over
+        waitFor { otp.text!!.matches(Regex("0[12]:\\d\\d")) }
+        assertEquals(4, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -166,13 +194,15 @@ class CardPaymentTest : GatewayTest() {
         val shetab = sheet.childFragmentManager.fragments.filterIsInstance<ShetabPaymentProviderFragment>().single().requireView()
         onShetab(shetab)
         shetab.findViewById<ButtonProgress>(R.id.btn_pay).performClick()
-        // The queue also holds the launcher's own start, asked for no result.
-        waitFor { shadowOf(launcher).nextStartedActivityForResult?.takeIf { it.requestCode == 1401 }?.also { started = it } != null }
+        waitForGateway()
         val mpg = Robolectric.buildActivity(ShaparakMobilePaymentActivity::class.java, started.intent).setup().get()
         waitFor { mpg.findViewById<TextView>(R.id.txt_merchant_name).text == "Ketab Shop" }
         return mpg
     }
 
+    // The queue also holds the launcher's own start, asked for no result.
+    private fun waitForGateway() =
+        waitFor { shadowOf(launcher).nextStartedActivityForResult?.takeIf { it.requestCode == 1401 }?.also { started = it } != null }
     private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun Activity.field(id: Int) = findViewById<ZVInputEditText>(id)
     private fun Activity.button(id: Int) = findViewById<ButtonProgress>(id)

@@ -41,12 +41,22 @@ class PaymentSheetTest : GatewayTest() {
         assertEquals(25000, receipt.amount)
         assertTrue(json.contains("\"provider\":\"Emz\""))
         assertFalse(sheet.isAdded)
+        launcher.recreate() // the device turns: the receipt is restored, and no new sheet opens
         val dialog = launcher.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
         val receiptView = dialog.requireView()
         assertEquals(app.getString(R.string.zp_sdk_status_true), receiptView.findViewById<TextView>(R.id.txt_status).text)
         assertEquals(receipt.transactionID, receiptView.findViewById<TextView>(R.id.txt_transaction).text)
         receiptView.findViewById<TextView>(R.id.txt_ok).performClick()
         waitFor { launcher.get().isFinishing }
+    }
+
+    @Test
+    fun aSheetClosedWithoutPaymentClosesItsSocket() {
+        val sheet = startShown()
+        val key = authorityInfo!!.tracingKey
+        waitFor { stub.isListening(key) }
+        sheet.dialog!!.cancel()
+        waitFor { !stub.isListening(key) }
     }
 
     @Test

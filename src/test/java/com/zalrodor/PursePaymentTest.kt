@@ -1,6 +1,7 @@
 package com.zalrodor
 
 import android.graphics.drawable.GradientDrawable
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -164,6 +165,15 @@ class PursePaymentTest : GatewayTest() {
         assertFalse(pay.progressVisibility)
         assertEquals(1000L, stub.balance(main))
         assertTrue(receipts.isEmpty())
+
+        stub.shutdown() // the gateway can't be reached, then there is no network: the same stop and a message
+        idle(); pay.performClick()
+        waitFor { !pay.progressVisibility }
+        assertEquals("unknown error", ShadowToast.getTextOfLatestToast())
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        idle(); pay.performClick()
+        waitFor { !pay.progressVisibility }
+        assertEquals(3, ShadowToast.shownToastCount())
     }
 
     @Test

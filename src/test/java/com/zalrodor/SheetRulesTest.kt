@@ -44,12 +44,13 @@ class SheetRulesTest {
     }
 
     @Test
-    fun errorsAreReadFromMetaOrTheTopLevelAndAnEmptyBodyGivesTheDefaults() {
+    fun errorsAreReadFromMetaOrTheTopLevelAndAnEmptyOrNonJsonBodyGivesTheDefaults() {
         val meta = ZException.buildThrowable("""{"meta":{"code":410,"error_type":"AuthorityPaid","error_message":"paid"}}""")
         assertEquals(listOf(410, "AuthorityPaid", "paid"), listOf(meta.code, meta.type, meta.message))
         assertEquals("Top", ZException.buildThrowable("""{"error_type":"Top"}""").type)
         val empty = ZException.buildThrowable("")
         assertEquals(listOf(-100, "unknown", "unknown error"), listOf(empty.code, empty.type, empty.localizationMessage))
+        assertEquals("unknown", ZException.buildThrowable("<html>502 Bad Gateway</html>").type)
     }
 
     @Test

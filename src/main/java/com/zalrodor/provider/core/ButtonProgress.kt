@@ -19,14 +19,17 @@ import androidx.appcompat.content.res.AppCompatResources
  */
 class ButtonProgress : LinearLayout {
 
-    constructor(context: Context) : super(context)
+    // Built in code, no inflation finishes, so the children are added here.
+    constructor(context: Context) : this(context, null) {
+        onFinishInflate()
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setAttributes(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        setAttributes(attrs)
+        setAttributes(attrs, defStyleAttr)
     }
 
     private lateinit var txtCaption: TextView
@@ -95,6 +98,7 @@ class ButtonProgress : LinearLayout {
 
     var progressColor: Int? = -1
         set(value) {
+            field = value
             if (value != null)
                 progressBar.indeterminateDrawable.setColorFilter(value, PorterDuff.Mode.MULTIPLY)
         }

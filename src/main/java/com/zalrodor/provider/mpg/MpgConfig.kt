@@ -14,9 +14,7 @@ class MpgConfig private constructor(
         private var instance: MpgConfig? = null
 
         fun init(endpoint: String, harim: String) {
-            if (instance == null) {
-                instance = MpgConfig(endpoint, harim)
-            }
+            instance = MpgConfig(endpoint, harim)
         }
 
         fun getInstance(): MpgConfig {

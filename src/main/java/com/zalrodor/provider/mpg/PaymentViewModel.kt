@@ -14,7 +14,6 @@ import com.zalrodor.provider.mpg.model.ServiceEndpoint
 import com.zalrodor.provider.mpg.repository.InitiateRepository
 import com.zalrodor.provider.mpg.repository.PanVerifyRepository
 import com.zalrodor.provider.mpg.repository.RedirectRepository
-import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
 internal class PaymentViewModel(application: Application) : ViewModel(application) {
@@ -25,6 +24,7 @@ internal class PaymentViewModel(application: Application) : ViewModel(applicatio
     val timerLiveData = MutableLiveData<String?>()
     val countdownLiveData = MutableLiveData<String?>()
     val successLiveData = MutableLiveData<Boolean>()
+    private val timers = mutableListOf<CountDownTimer>()
 
     private val redirectCallback = object : RepositoryCallback<Uri> {
         override fun onResponse(result: Uri) {
@@ -77,7 +77,7 @@ internal class PaymentViewModel(application: Application) : ViewModel(applicatio
                 timerLiveData.postValue(time)
             }
 
-        }.start()
+        }.start().also { timers += it }
     }
 
     fun createPayment(params: CardParams) {
@@ -119,15 +119,18 @@ internal class PaymentViewModel(application: Application) : ViewModel(applicatio
                 countdownLiveData.postValue(time)
             }
 
-        }.start()
+        }.start().also { timers += it }
     }
 
-    // params arrive as URL-encoded Base64 of a JSON document
+    // params arrive as Base64 of a JSON document, already URL-decoded by getQueryParameter
     private fun decodeParams(params: String): ServiceEndpoint {
-        val decoded = URLDecoder.decode(params, "UTF-8")
-        val jsonBytes = Base64.decode(decoded, Base64.DEFAULT)
+        val jsonBytes = Base64.decode(params, Base64.DEFAULT)
         val json = String(jsonBytes)
         return ServiceEndpoint().toDeserialize<ServiceEndpoint>(json) as ServiceEndpoint
+    }
+
+    override fun onCleared() {
+        timers.forEach { it.cancel() }
     }
 
 

@@ -189,9 +189,10 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
         )
-        // Without a data URI the activity finishes here, before any layout, view model or observer
-        // is set up.
-        val uri: Uri = intent.data ?: return finish()
+        // Without a data URI carrying token, params and otp the activity finishes here, before any
+        // layout, view model or observer is set up.
+        val uri: Uri = intent.data?.takeIf { data -> listOf("token", "params", "otp").all { data.getQueryParameter(it) != null } }
+            ?: return finish()
         setContentView(R.layout.sdk_shaparak_mpg_activity)
         ViewPumper.pump(window.decorView, Font.Bold)
         edt_pan?.edt?.setTypeface(Font.OCRA.toTypeface(this))
@@ -243,7 +244,8 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                 ).show()
             btn_otp.startProgress()
             viewModel?.submitCard(edt_pan.text, token!!)
-            viewModel?.successLiveData?.observe(this, Observer {
+            // One observer serves every tap; a new one would first get the last tap's result.
+            if (viewModel?.successLiveData?.hasObservers() == false) viewModel?.successLiveData?.observe(this, Observer {
                 btn_otp.stopProgress()
                 // On false the tag stays null, so the button can be tapped again.
                 if (!it) {
@@ -261,7 +263,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                 ).show()
                 btn_otp.tag = true
                 viewModel?.startCountdown()
-                viewModel?.countdownLiveData?.observe(this, Observer {
+                if (viewModel?.countdownLiveData?.hasObservers() == false) viewModel?.countdownLiveData?.observe(this, Observer {
                     // A null countdown ends the cooldown and restores the button label.
                     if (it == null) {
                         btn_otp.tag = null

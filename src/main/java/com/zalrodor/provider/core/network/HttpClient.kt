@@ -55,8 +55,9 @@ class HttpClient(private val context: Context, private val method: Method) : ISS
                 .build()
 
     suspend fun get(): Response {
-        // Returns before any callback method runs.
+        // Reported as an exception, before any request is made.
         if (!isNetworkConnectionAvailable) {
+            callback?.onException(Exception("No internet connection"))
             return ConnectionFailure()
         }
         return try {

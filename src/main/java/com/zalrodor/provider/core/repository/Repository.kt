@@ -39,6 +39,7 @@ import org.json.JSONObject
     }
 
     override fun onException(ex: Exception) {
+        callback.onFailure(ZException())
     }
 
     open fun enqueue(callback: RepositoryCallback<T>){

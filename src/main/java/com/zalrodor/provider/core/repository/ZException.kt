@@ -2,6 +2,7 @@ package com.zalrodor.provider.core.repository
 
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
+import org.json.JSONException
 import org.json.JSONObject
 
 open class ZException: Exception() {
@@ -28,7 +29,8 @@ open class ZException: Exception() {
             // A null or empty body yields defaults: code -100, type and message "unknown".
             if (body.isNullOrEmpty())return ZException()
 
-            var data = JSONObject(body)
+            // A body that is not JSON, such as an HTML error page, also yields the defaults.
+            var data = try { JSONObject(body) } catch (e: JSONException) { return ZException() }
             // Error fields are read from "meta" when present, otherwise from the top level.
             if (data.has("meta")){
                 data = data.getJSONObject("meta") ?: data

@@ -218,6 +218,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
         editText?.setOnClickListener(listener)
         editText?.onFocusChangeListener = listener
         editText?.clearFocus()
+        clickableFocusListener = listener
     }
 
     val edt: TextInputEditText? get() {
@@ -229,7 +230,7 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
     }
 
     val text: String get() {
-        val panText: String? = editText?.text.toString()
+        val panText: String? = editText?.text?.toString()
         // In pan format dashes are stripped, so callers get bare digits.
         return if (format == "pan") panText?.replace("-", "") ?: "" else panText ?: ""
     }
@@ -257,9 +258,9 @@ open class ZVInputEditText : TextInputLayout, TextWatcher {
         var isSecond = false
         // Luhn check: from the rightmost digit, every second digit is doubled and its tens and
         // units summed, e.g. 8 becomes 16, adding 1 + 6 = 7. An empty text sums to 0 and passes; a
-        // non-digit makes toInt throw.
+        // non-digit fails.
         for (i in numDigits - 1 downTo 0) {
-            var digit = trimmedStr.substring(i, i + 1).toInt()
+            var digit = trimmedStr.substring(i, i + 1).toIntOrNull() ?: return false
             if (isSecond)
                 digit *= 2
             sum += digit / 10

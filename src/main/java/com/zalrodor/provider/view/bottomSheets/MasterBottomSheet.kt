@@ -38,6 +38,7 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
     private lateinit var paymentDetailsFragment: PaymentDetailsFragment
     private lateinit var socket: Socket
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
     private var receiptDialogFragment: ReceiptDialogFragment? = null
     override val forceDismiss: Boolean
         get() = true
@@ -99,6 +100,9 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The timeout's thread and the socket end with the sheet, however it was closed.
+        timer?.cancel()
+        if (::socket.isInitialized) socket.close()
         // If a receipt dialog is still showing, the host activity is kept alive for it. Otherwise
         // destroying the sheet finishes the activity.
         if (this.receiptDialogFragment?.isShow == true)
@@ -121,12 +125,12 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
     private fun startTimer(remainingTime: Long = 900) {
         timerTask = object : TimerTask() {
             override fun run() {
-                dismissAllowingStateLoss()
+                activity?.runOnUiThread { dismissAllowingStateLoss() }
             }
         }
         // The delay is in milliseconds, so the default of 900 seconds gives 900000 ms. After 15
         // minutes the sheet dismisses itself.
-        Timer().schedule(timerTask, remainingTime * 1000)
+        timer = Timer().apply { schedule(timerTask, remainingTime * 1000) }
     }
 
     private val eventListener = object : Socket.SocketEventListener {
@@ -162,9 +166,11 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
                         .withExceptionObserver(this@MasterBottomSheet)
                         .get<ShetabPaymentViewModel>()
                     viewModelShetab.pay()
-                    viewModelShetab.mutableCardPaymentLiveData.observe(this@MasterBottomSheet, Observer {
-                        activity?.let { activity -> ShetabWrapper(activity).apply(it) }
-                    })
+                    // One observer serves every tap, so each response starts the wrapper once.
+                    if (!viewModelShetab.mutableCardPaymentLiveData.hasObservers())
+                        viewModelShetab.mutableCardPaymentLiveData.observe(this@MasterBottomSheet, Observer {
+                            activity?.let { activity -> ShetabWrapper(activity).apply(it) }
+                        })
                     return
                 }
                 // Provider names match without regard to case, and an unrecognised provider does
@@ -217,7 +223,8 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
         )
             .withExceptionObserver(this@MasterBottomSheet)
             .get<ShetabMobilePGViewModel>()
-        model.mutableResponseLiveData
+        // One observer serves every result, so each verified response runs the receipt path once.
+        if (!model.mutableResponseLiveData.hasObservers()) model.mutableResponseLiveData
             .observe(this@MasterBottomSheet, Observer {
                 // The verified result goes through the same listener as socket events, so receipt
                 // display, callback, socket close and dismiss follow one path. This assumes the

@@ -23,10 +23,10 @@ import com.zalrodor.provider.model.response.Receipt
 import com.zalrodor.toolbox.getCompactColor
 
 /**
- * The constructor is private, so instances come only from newInstance and always carry the five
- * argument keys that onViewCreated reads with unchecked casts.
+ * Instances come from newInstance and always carry the five argument keys that onViewCreated
+ * reads with unchecked casts; the public constructor is for the framework, which restores them.
  */
-internal class ReceiptDialogFragment private constructor() : DialogFragment() {
+internal class ReceiptDialogFragment : DialogFragment() {
 
     companion object {
         /**

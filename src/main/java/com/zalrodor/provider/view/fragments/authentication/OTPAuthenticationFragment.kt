@@ -44,9 +44,8 @@ internal class OTPAuthenticationFragment : BaseFragment() {
             withExceptionHandler(this@OTPAuthenticationFragment, this@OTPAuthenticationFragment)
         }
 
-        // getString already substitutes username into the resource. String.format then runs on
-        // that finished text.
-        val description = String.format(getString(R.string.zp_sdk_hint_of_otp_description, authenticationInfo!!.username))
+        // getString substitutes username into the resource.
+        val description = getString(R.string.zp_sdk_hint_of_otp_description, authenticationInfo!!.username)
         txtDescription.text = description
         btnVerify.setOnClickListener {
             btnVerify.startProgress()

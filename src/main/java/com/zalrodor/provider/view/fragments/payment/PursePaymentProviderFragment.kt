@@ -66,8 +66,8 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
         // purse's balance.
         inputHolder.txtDescription?.text = (0L).toCurrency(getString(R.string.zp_sdk_toman)).toString()
         inputHolder.setOnClickListener {
-            // Each click builds a new sheet and registers a new observer on its selection, tied to
-            // this fragment's lifecycle.
+            // Each click builds a new sheet and observes its selection for as long as that sheet
+            // lives.
             val purseListSelectableBottomSheet = PurseListSelectableBottomSheet(
                 childFragmentManager,
                 basicInfo?.purses!!
@@ -75,7 +75,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
             purseListSelectableBottomSheet.title = getString(R.string.zp_sdk_purse_select)
             purseListSelectableBottomSheet.iconURL =
                 "https://cdn.zalrodor.com/sdk/assets/images/zalrodor.png"
-            purseListSelectableBottomSheet.selectLiveData.observe(this,
+            purseListSelectableBottomSheet.selectLiveData.observe(purseListSelectableBottomSheet,
                 Observer<BasicInfo.Purse> {
                     this.currentItem = it
                     inputHolder.setCaption(it.name)

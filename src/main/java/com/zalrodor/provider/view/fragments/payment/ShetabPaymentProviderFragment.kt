@@ -51,11 +51,13 @@ class ShetabPaymentProviderFragment : BasePaymentProviderFragment() {
         btnPay.setOnClickListener(object : OnClickRateLimitListener {
             override fun onClick(view: View, limit: Int) {
                 this@ShetabPaymentProviderFragment.view!!.findViewById<ButtonProgress>(R.id.btn_pay).startProgress()
-                // Registered before pay() so the result is caught. It is removed after the first
-                // response, so each click handles one response and the wrapper is applied once per
-                // payment.
+                // Registered before pay() so the result is caught. It skips the last click's response,
+                // which a new observer gets first, and is removed after this click's response, so the
+                // wrapper is applied once per payment.
+                val last = model.mutableCardPaymentLiveData.value
                 model.mutableCardPaymentLiveData.observe(this@ShetabPaymentProviderFragment,
                     Observer<ShetabResponse> {
+                        if (it === last) return@Observer
                         // A new wrapper is built for each response and given the hosting activity.
                         val shetabWrapper = ShetabWrapper(requireActivity())
                         shetabWrapper.apply(it)
