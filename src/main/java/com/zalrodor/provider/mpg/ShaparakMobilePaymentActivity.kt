@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -112,7 +113,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
     private val keyboardWatcher: KeyboardWatcher = object : KeyboardWatcher {
         override fun onKeyPress(view: View?, keyCode: Int) {
             when (keyCode) {
-                5 -> {
+                EditorInfo.IME_ACTION_NEXT -> {
                     if (edt_pin.edt?.isFocused!!) {
                         keyboardSheet?.dismissAllowingStateLoss()
                         edt_date.requestFocus()
@@ -125,7 +126,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                         }
                     }
                 }
-                6 -> {
+                EditorInfo.IME_ACTION_DONE -> {
                     keyboardSheet?.dismissAllowingStateLoss()
                 }
             }

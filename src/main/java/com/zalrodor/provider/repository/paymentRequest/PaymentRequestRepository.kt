@@ -1,11 +1,12 @@
 package com.zalrodor.provider.repository.paymentRequest
 
 import android.content.Context
+import com.zalrodor.provider.API
 import com.zalrodor.provider.core.repository.Repository
 import org.json.JSONObject
 
 internal class PaymentRequestRepository(context: Context, private val request: Request) :
-    Repository<String>(context, "https://www.zalrodor.com/pg/rest/WebGate/PaymentRequest.json") {
+    Repository<String>(context, API.ZalroDor.PAYMENT_REQUEST_URL) {
 
     override fun getBody(): String {
         return request.serialize

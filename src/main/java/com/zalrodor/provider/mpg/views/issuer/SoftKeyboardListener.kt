@@ -67,7 +67,7 @@ interface SoftKeyboardListener : View.OnClickListener, View.OnFocusChangeListene
             val inputMethodService = view.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodService.hideSoftInputFromWindow(
-                view.windowToken, 2
+                view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS
             )
             // handleFocus runs only after the hide request, 10 ms later on the view's queue.
             view.postDelayed(ReapplyFocusTask(this), 10L)

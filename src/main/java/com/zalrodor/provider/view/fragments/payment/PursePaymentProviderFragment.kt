@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.zalrodor.provider.API
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.ButtonProgress
 import com.zalrodor.provider.core.OnClickRateLimitListener
@@ -43,7 +44,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
         val btnPay: ButtonProgress = view.findViewById(R.id.btn_pay)
         val inputHolder: InputHolderView = view.findViewById(R.id.input_holder)
         headerView?.setTitle(paymentProvider?.title)
-        headerView?.img?.load("https://cdn.zalrodor.com/sdk/assets/images/zalrodor.png", true)
+        headerView?.img?.load(API.ZalroDor.IC_ZALRODOR, true)
         btnPay.text =
             authorityInfo?.amount?.toCurrency(getString(R.string.zp_sdk_toman), getString(R.string.zp_sdk_pay))
         btnPay.setOnClickListener(object : OnClickRateLimitListener {
@@ -74,7 +75,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
             )
             purseListSelectableBottomSheet.title = getString(R.string.zp_sdk_purse_select)
             purseListSelectableBottomSheet.iconURL =
-                "https://cdn.zalrodor.com/sdk/assets/images/zalrodor.png"
+                API.ZalroDor.IC_ZALRODOR
             purseListSelectableBottomSheet.selectLiveData.observe(purseListSelectableBottomSheet,
                 Observer<BasicInfo.Purse> {
                     this.currentItem = it

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.zalrodor.provider.API
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.ButtonProgress
 import com.zalrodor.provider.core.Font
@@ -43,7 +44,7 @@ class ShetabPaymentProviderFragment : BasePaymentProviderFragment() {
         val model = ViewModelPresenter.of(this, ShetabPaymentViewModel::class.java)
             .withExceptionObserver(this).get<ShetabPaymentViewModel>()
         headerView?.setTitle(paymentProvider?.title)
-        headerView?.img?.load("https://cdn.zalrodor.com/sdk/assets/images/shetab.png", true)
+        headerView?.img?.load(API.ZalroDor.IC_SHETAB, true)
 
         btnPay.text =
             authorityInfo?.amount?.toCurrency(getString(R.string.zp_sdk_toman), getString(R.string.zp_sdk_pay))
