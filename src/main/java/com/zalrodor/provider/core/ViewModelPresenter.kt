@@ -44,20 +44,16 @@ class ViewModelPresenter private constructor(private val vm: ViewModel) {
             fragment: Fragment,
             clazz: Class<T>
         ): ViewModelPresenter {
-            val viewModel: ViewModel? =
-                ViewModelProviders.of(fragment).get(clazz)
             // With T bounded as nullable the result is typed nullable; !! throws
             // NullPointerException if it is null.
-            return ViewModelPresenter(viewModel!!, fragment)
+            return ViewModelPresenter(ViewModelProviders.of(fragment).get(clazz)!!, fragment)
         }
 
         fun <T: ViewModel?> of(
             fragmentActivity: FragmentActivity,
             clazz: Class<T>
         ): ViewModelPresenter {
-            val viewModel: ViewModel? =
-                ViewModelProviders.of(fragmentActivity).get(clazz)
-            return ViewModelPresenter(viewModel!!, fragmentActivity)
+            return ViewModelPresenter(ViewModelProviders.of(fragmentActivity).get(clazz)!!, fragmentActivity)
         }
     }
 

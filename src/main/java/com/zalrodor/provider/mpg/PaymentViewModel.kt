@@ -126,7 +126,7 @@ internal class PaymentViewModel(application: Application) : ViewModel(applicatio
     private fun decodeParams(params: String): ServiceEndpoint {
         val jsonBytes = Base64.decode(params, Base64.DEFAULT)
         val json = String(jsonBytes)
-        return ServiceEndpoint().toDeserialize<ServiceEndpoint>(json) as ServiceEndpoint
+        return ServiceEndpoint().toDeserialize<ServiceEndpoint>(json)
     }
 
     override fun onCleared() {

@@ -46,7 +46,6 @@ class ShetabPaymentRepository(context: Context, private val viaCard: ShetabPayRe
     private fun getAuthorityHeader(): String {
         // The fingerprint is the MD5 of authority, a fixed infix and package, e.g.
         // "A1-app.example-com.foo". With no authority info, the prefix is the text "null".
-        val findFingerPrint = getAuthorityInfo()?.authority + "-app.example-" + context.packageName
-        return findFingerPrint.toMD5()
+        return (getAuthorityInfo()?.authority + "-app.example-" + context.packageName).toMD5()
     }
 }

@@ -22,7 +22,7 @@ class ShetabPaymentViewModel(app: Application) : ViewModel(app) {
      */
     fun pay(entityId: String? = null) {
         val request = ShetabPayRequest(
-                id = entityId?.toString() ?: "NEW",
+                id = entityId ?: "NEW",
                 authority = getAuthorityInfo()?.authority ?: throw NullPointerException()
         )
 

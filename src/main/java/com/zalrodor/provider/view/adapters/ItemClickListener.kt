@@ -12,7 +12,7 @@ internal class ItemClickListener(
 ) : OnClickRateLimitListener {
     // Runs the click action after a short delay
     override fun onClick(view: View, limit: Int) {
-        // Waits 200 ms. A null view means nothing is posted and the click is dropped.
-        view?.postDelayed(ClickRunnable(this@ItemClickListener), 200L)
+        // Waits 200 ms.
+        view.postDelayed(ClickRunnable(this@ItemClickListener), 200L)
     }
 }

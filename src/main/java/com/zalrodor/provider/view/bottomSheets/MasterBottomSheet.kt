@@ -138,7 +138,7 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
             if (json == null) {
                 return
             }
-            val receipt = Receipt().toDeserialize(json.toString()) as Receipt
+            val receipt = Receipt().toDeserialize<Receipt>(json.toString())
             LauncherActivity.awake(context!!)
             if (instance?.enableShowInvoice!!) {
                 // The dialog is shown on the parent manager, not childFragmentManager, so it can
@@ -175,7 +175,7 @@ class MasterBottomSheet(private val fm: FragmentManager) : BaseBottomSheet(fm) {
                 }
                 // Provider names match without regard to case, and an unrecognised provider does
                 // nothing.
-                when (item.provider!!.toLowerCase()) {
+                when (item.provider.toLowerCase()) {
                     "shetab" -> {
                         childFragmentManager.beginTransaction(
                             R.id.payment_container, newFragmentInstance(

@@ -38,7 +38,7 @@ class PaymentDetailsFragment : BaseFragment() {
 
   override fun onCreateView(view: View) {
     // Fragment arguments must carry an AuthorityInfo; the !! throws otherwise.
-    val authorityInfo = getBundleOfInstance(AuthorityInfo::class.java)!! as AuthorityInfo
+    val authorityInfo = getBundleOfInstance(AuthorityInfo::class.java)!!
 
     txtAuthority = view.findViewById(R.id.txt_authority)
     txtName = view.findViewById(R.id.txt_name)

@@ -21,7 +21,7 @@ class PaymentMethodsFragment : BaseFragment() {
   override fun onCreateView(view: View) {
     val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
-    val authorityInfo = getBundleOfInstance(AuthorityInfo::class.java)!! as AuthorityInfo
+    val authorityInfo = getBundleOfInstance(AuthorityInfo::class.java)!!
     // Arguments must carry an AuthorityInfo with non-null paymentMethods, or these !! throw.
     val methods = authorityInfo.paymentMethods!!
 

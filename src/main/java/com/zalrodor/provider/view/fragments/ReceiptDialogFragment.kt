@@ -133,14 +133,10 @@ internal class ReceiptDialogFragment : DialogFragment() {
             txtStatus.text = strStatus
             txtStatus.setTextColor(resColor)
             imgStatus.setImageResource(resIcon)
-            val name = arguments["_name"] as String
-            txtName.text = name
-            val amount = arguments["_amount"] as Long
-            txtAmount.text = amount.toCurrency(getString(R.string.zp_sdk_toman))
-            val transaction = arguments["_transaction"] as String
-            txtTransaction.text = transaction
-            val date = arguments["_date"] as String
-            txtDate.text = date
+            txtName.text = arguments["_name"] as String
+            txtAmount.text = (arguments["_amount"] as Long).toCurrency(getString(R.string.zp_sdk_toman))
+            txtTransaction.text = arguments["_transaction"] as String
+            txtDate.text = arguments["_date"] as String
         }
         view.findViewById<View>(R.id.txt_ok).setOnClickListener {
             // Pressing OK finishes the host activity as well as closing the dialog.

@@ -37,7 +37,7 @@ internal class OTPAuthenticationFragment : BaseFragment() {
         authenticationInfo = getBundleOfInstance(InitAuthenticationInfo::class.java)
 
         authenticationViewModel?.apply {
-            issueAuthenticationLiveData?.observe(this@OTPAuthenticationFragment, authenticationObserver)
+            issueAuthenticationLiveData.observe(this@OTPAuthenticationFragment, authenticationObserver)
         }
 
         authenticationViewModel?.apply {
@@ -45,8 +45,7 @@ internal class OTPAuthenticationFragment : BaseFragment() {
         }
 
         // getString substitutes username into the resource.
-        val description = getString(R.string.zp_sdk_hint_of_otp_description, authenticationInfo!!.username)
-        txtDescription.text = description
+        txtDescription.text = getString(R.string.zp_sdk_hint_of_otp_description, authenticationInfo!!.username)
         btnVerify.setOnClickListener {
             btnVerify.startProgress()
             val otp = view.findViewById<EditText>(R.id.edt_otp).text.toString()

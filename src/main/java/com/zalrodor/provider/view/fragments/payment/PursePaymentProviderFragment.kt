@@ -65,7 +65,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
         inputHolder.imgIcon?.setColorByPurse(currentItem?.id!!)
         // Shows a zero balance until a purse is chosen from the sheet, which then shows that
         // purse's balance.
-        inputHolder.txtDescription?.text = (0L).toCurrency(getString(R.string.zp_sdk_toman)).toString()
+        inputHolder.txtDescription?.text = (0L).toCurrency(getString(R.string.zp_sdk_toman))
         inputHolder.setOnClickListener {
             // Each click builds a new sheet and observes its selection for as long as that sheet
             // lives.
@@ -80,7 +80,7 @@ class PursePaymentProviderFragment : BasePaymentProviderFragment() {
                 Observer<BasicInfo.Purse> {
                     this.currentItem = it
                     inputHolder.setCaption(it.name)
-                    inputHolder.txtDescription?.text = it.balance.toCurrency(getString(R.string.zp_sdk_toman)).toString()
+                    inputHolder.txtDescription?.text = it.balance.toCurrency(getString(R.string.zp_sdk_toman))
                     inputHolder.imgIcon?.setColorByPurse(it.id)
                 }
             )

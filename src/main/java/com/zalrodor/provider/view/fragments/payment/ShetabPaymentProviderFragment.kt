@@ -60,8 +60,7 @@ class ShetabPaymentProviderFragment : BasePaymentProviderFragment() {
                     Observer<ShetabResponse> {
                         if (it === last) return@Observer
                         // A new wrapper is built for each response and given the hosting activity.
-                        val shetabWrapper = ShetabWrapper(requireActivity())
-                        shetabWrapper.apply(it)
+                        ShetabWrapper(requireActivity()).apply(it)
                         model.mutableCardPaymentLiveData.removeObservers(this@ShetabPaymentProviderFragment)
                         btnPay.stopProgress()
                     })
