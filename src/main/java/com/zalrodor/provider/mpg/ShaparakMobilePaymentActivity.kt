@@ -32,7 +32,7 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
         private set
     private var token: String? = null
     private var pin: String? = null
-    private var sessionId: String? = null
+    private var cvv2: String? = null
 
     private var keyboardSheet: SafeKeyboardSheet? = null
 
@@ -132,12 +132,11 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
             }
         }
 
-        // PIN and CVV are read from the safe keyboard's onChange, not from the field text. The
-        // edt_cvv text goes into sessionId, which is later passed to setCvv2.
+        // PIN and CVV are read from the safe keyboard's onChange, not from the field text.
         override fun onChange(view: View?, text: String?) {
             when (view) {
                 edt_pin.edt -> pin = text
-                edt_cvv.edt -> sessionId = text
+                edt_cvv.edt -> cvv2 = text
             }
         }
 
@@ -149,28 +148,28 @@ class ShaparakMobilePaymentActivity : AppCompatActivity() {
                 // All four checks run before any error is set, so every invalid field is marked at
                 // once. The PIN must be 5 to 12 characters and the CVV 3 or 4, so a 4-digit PIN
                 // fails.
-                val bPan = edt_pan.text.isEmpty() || !edt_pan.isValidPan()
-                val bPin = edt_pin.text.length < 5 || edt_pin.text.length > 12
-                val bCvv = edt_cvv.text.length < 3 || edt_cvv.text.length > 4
-                val bDate = !edt_date.isValidDate()
-                if (bPan) {
+                val invalidPan = edt_pan.text.isEmpty() || !edt_pan.isValidPan()
+                val invalidPin = edt_pin.text.length < 5 || edt_pin.text.length > 12
+                val invalidCvv = edt_cvv.text.length < 3 || edt_cvv.text.length > 4
+                val invalidDate = !edt_date.isValidDate()
+                if (invalidPan) {
                     edt_pan.setError(getString(R.string.zalrodor_sdk_mpg_invalid_pan))
                 }
-                if (bPin) {
+                if (invalidPin) {
                     edt_pin.setError(getString(R.string.zalrodor_sdk_mpg_invalid_pin))
                 }
-                if (bCvv) {
+                if (invalidCvv) {
                     edt_cvv.setError(getString(R.string.zalrodor_sdk_mpg_invalid_cvv2))
                 }
-                if (bDate) {
+                if (invalidDate) {
                     edt_date.setError(getString(R.string.zalrodor_sdk_mpg_invalid_date))
                 }
                 // Only a fully valid form builds CardParams. The form is faded and the progress
                 // shown until the error observer or the result observer takes over.
-                if (!bCvv && !bDate && !bPan && !bPin) {
+                if (!invalidCvv && !invalidDate && !invalidPan && !invalidPin) {
                     val cardParams = CardParams(token!!)
                     cardParams.pin = pin!!
-                    cardParams.cvv2 = sessionId!!
+                    cardParams.cvv2 = cvv2!!
                     cardParams.pan = edt_pan.text
                     cardParams.expireMonth = edt_date.month
                     cardParams.expireYear = edt_date.year

@@ -47,7 +47,7 @@ class HttpClient(private val context: Context, private val method: Method) : ISS
      * Built on every access. A handshake with *.zalrodor.com passes if any one of the three pins
      * matches the certificate chain.
      */
-    override val x509certificaterRemoteEndpoint: CertificatePinner
+    override val x509CertificateRemoteEndpoint: CertificatePinner
         get() = CertificatePinner.Builder()
                 .add("*.zalrodor.com", "sha256/wSos11wUfwKnbBBbm/lGRRAoJ4tmDEurPxAjj5NGTtI=")
                 .add("*.zalrodor.com", "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
@@ -64,7 +64,7 @@ class HttpClient(private val context: Context, private val method: Method) : ISS
             // Each request gets pinning and 30-second connect, write and read timeouts on a client
             // derived from the shared one.
             val call = client.newBuilder()
-                    .certificatePinner(x509certificaterRemoteEndpoint)
+                    .certificatePinner(x509CertificateRemoteEndpoint)
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)

@@ -4,5 +4,5 @@ import okhttp3.CertificatePinner
 
 /** A client that pins the certificates of the endpoints it calls. */
 interface ISSLCertificatePinning {
-    val x509certificaterRemoteEndpoint: CertificatePinner
+    val x509CertificateRemoteEndpoint: CertificatePinner
 }

@@ -20,7 +20,7 @@ class AuthorityInfo : Model() {
   @SerializedName("merchant_info") lateinit var merchantInfo: MerchantInfo
   @SerializedName("tracing_key") lateinit var tracingKey: String
   @SerializedName("remaining_time") var remainingTime: Long = 0
-  @SerializedName("is_coupon_active") var hasCopoun: Boolean = false
+  @SerializedName("is_coupon_active") var hasCoupon: Boolean = false
 
   /**
    * True only when the filtered list has exactly one provider and that provider is available.

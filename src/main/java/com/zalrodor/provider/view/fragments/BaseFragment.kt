@@ -63,10 +63,10 @@ abstract class BaseFragment : Fragment(), IViewInflator, Observer<ZException> {
    * Looks up a string named after the type, e.g. "zp_sdk_error_X" for type X. If no such string
    * exists (id 0), the message is left unchanged.
    */
-  override fun onChanged(it: ZException?) {
-    val id = context!!.getIdentifierOfResource("zp_sdk_error_${it?.type}", "string")
+  override fun onChanged(t: ZException?) {
+    val id = context!!.getIdentifierOfResource("zp_sdk_error_${t?.type}", "string")
     if (id != 0)
-      it?.localizationMessage = getString(id)
+      t?.localizationMessage = getString(id)
   }
 
   override fun onResume() {
