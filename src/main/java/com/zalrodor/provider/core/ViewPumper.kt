@@ -17,16 +17,16 @@ class ViewPumper {
             // A view that is not a ViewGroup gets no typeface, and the root group itself is never
             // styled, only its descendants.
             if (view is ViewGroup) {
-                find(view, typeface);
+                applyTypeface(view, typeface)
             }
         }
 
         // Applies the typeface recursively to every text view in the tree
-        private fun find(viewTree: ViewGroup, typeface: Typeface) {
+        private fun applyTypeface(viewTree: ViewGroup, typeface: Typeface) {
             for (i in 0 until viewTree.childCount) {
                 val child: View = viewTree.getChildAt(i)
                 if (child is ViewGroup) {
-                    find(child, typeface)
+                    applyTypeface(child, typeface)
                 }
                 if (child is TextView) {
                     println(child)
